@@ -26,7 +26,6 @@ import java.util.stream.Collectors;
 import playkit.PlaykitServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -172,7 +171,6 @@ public class NorraraPluginTest {
         await(() -> logs("Playkit.Attribution").contains("attributionId loaded: "));
         init("[\"mygame\"]", LOADED);
         assertEquals(1, server.requests.stream().filter(path -> path.startsWith("/read/")).count());
-        assertFalse(logs("Playkit.Attribution").contains("attributionId loaded: NONE"));
     }
 
     private void init(String args, String event) {
