@@ -163,6 +163,7 @@ public class NorraraPluginTest {
         assertTrue(new File(folder.getRoot(), "apps/default.android/playkit.json").delete());
         init("[\"mygame\"]", LOADED);
         await(() -> hits() == 2);
+        assertEquals(3, Collections.frequency(server.requests, "/apps/default.android/playkit.json"));
     }
 
     @Test
