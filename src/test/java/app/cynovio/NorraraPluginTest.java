@@ -3,6 +3,8 @@ package app.cynovio;
 import com.norrara.sdk.NorraraPlugin;
 
 import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -20,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -122,11 +125,24 @@ public class NorraraPluginTest {
     }
 
     @Test
-    public void beforeInitAdsAreRefusedAndNothingIsTracked() {
+    public void beforeInitAdsAreRefusedAndNothingIsTracked() throws JSONException {
         assertEquals("OK \"Norrara SDK is not yet initialized\"", answer("showAd", "[false]"));
         StartApp.call(plugin, "trackView", "[\"menu\"]");
         StartApp.call(plugin, "trackEvent", "[\"game\", \"start\", \"level1\"]");
         assertTrue(logs("Analytics").isEmpty());
+        // Once init says it is done, an ad asked for at once is no longer refused.
+        final List<StartApp.Results> asked = new CopyOnWriteArrayList<>();
+        plugin.execute("init", "[\"mygame\"]", new StartApp.Results("init", plugin.webView) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                super.sendPluginResult(result);
+                if (asked.isEmpty()) {
+                    asked.add(StartApp.call(plugin, "showAd", "[false]"));
+                }
+            }
+        });
+        await(() -> !asked.isEmpty() && !asked.get(0).list.isEmpty());
+        assertEquals("OK \"Interstitial ad not loaded\"", asked.get(0).list.get(0));
     }
 
     @Test

@@ -37,10 +37,8 @@ public class NorraraGameServices {
                 sdk.getAttribution().init();
                 sdk.getAds().init(adEvents);
                 sdk.getAnalytics().init();
-                // The caller hears of completion before isInitialized flips, so an immediate
-                // showAd from onDone is rejected as not initialized.
-                callback.onDone("");
                 isInitialized = true;
+                callback.onDone("");
 
                 if (sdk.getConfig().isTestmode()) {
                     Toast.makeText(sdk.getContext(), "NorraraPlugin: Testmode is active!", Toast.LENGTH_SHORT).show();
